@@ -1,0 +1,262 @@
+package ch.wsl.batscope4.runner;
+
+import ch.wsl.batscope4.api.classify.Classifier;
+import ch.wsl.batscope4.api.classify.ClassifierResponse;
+import ch.wsl.batscope4.api.cut.CallFrame;
+import ch.wsl.batscope4.api.cut.Cutter;
+import ch.wsl.batscope4.api.exportimport.exporter.Exporter;
+import ch.wsl.batscope4.api.exportimport.importer.ImportCollection;
+import ch.wsl.batscope4.api.exportimport.importer.ImportSequence;
+import ch.wsl.batscope4.api.exportimport.importer.Importer;
+import ch.wsl.batscope4.api.exportimport.importer.MetadataHandler;
+import ch.wsl.batscope4.api.inspect.Inspector;
+
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.apache.commons.lang3.ClassUtils;
+import org.pf4j.DefaultPluginManager;
+import org.pf4j.ExtensionPoint;
+import org.pf4j.PluginManager;
+import org.pf4j.RuntimeMode;
+
+/**
+ * Stands in for the host program: loads one part with PF4J from its folder (development mode),
+ * starts it, takes its extensions and runs one job on them.
+ * <pre>
+ * Runner PART                                  lists the part's extensions
+ * Runner PART cut WAV
+ * Runner PART classify FEATURES-FILE           name=value lines, as inspect prints them
+ * Runner PART import FOLDER
+ * Runner PART export EXTENSION IDS DESTINATION EXTENSION: class name; IDS: 1,2,3
+ * </pre>
+ * The database is named by the system property batscope.jdbc.url.
+ */
+public final class Runner {
+
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.err.println("usage: Runner PART [cut WAV | classify FEATURES | import FOLDER"
+                    + " | export EXTENSION IDS DESTINATION]");
+            System.exit(2);
+        }
+        try (Part part = load(Paths.get(args[0]))) {
+            final String job = args.length > 1 ? args[1] : "list";
+            switch (job) {
+                case "list":
+                    list(part, System.out);
+                    break;
+                case "cut":
+                    cut(part, Paths.get(args[2]), System.out);
+                    break;
+                case "classify":
+                    classify(part, Paths.get(args[2]), System.out);
+                    break;
+                case "import":
+                    importFolder(part, Paths.get(args[2]), System.out);
+                    break;
+                case "export":
+                    export(part, args[2], ids(args[3]), Paths.get(args[4]), System.out);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown job: " + job);
+            }
+        }
+        System.exit(0);
+    }
+
+    /**
+     * A part loaded and started by PF4J.
+     */
+    public static final class Part implements AutoCloseable {
+
+        public final PluginManager manager;
+        public final String id;
+
+        Part(PluginManager manager, String id) {
+            this.manager = manager;
+            this.id = id;
+        }
+
+        /**
+         * The part's extensions of a type, with init() called where they have one.
+         */
+        public <T> List<T> extensions(Class<T> type) {
+            final List<T> extensions = manager.getExtensions(type, id);
+            for (T extension : extensions) {
+                if (extension instanceof Cutter) {
+                    ((Cutter) extension).init();
+                } else if (extension instanceof Classifier) {
+                    ((Classifier) extension).init();
+                } else if (extension instanceof Inspector) {
+                    ((Inspector) extension).init();
+                }
+            }
+            return extensions;
+        }
+
+        @Override
+        public void close() {
+            manager.stopPlugins();
+            manager.unloadPlugins();
+        }
+    }
+
+    /**
+     * Loads and starts the part in the folder.
+     */
+    public static Part load(Path folder) {
+        final Path partFolder = folder.toAbsolutePath().normalize();
+        final PluginManager manager = new DefaultPluginManager(partFolder.getParent()) {
+            @Override
+            public RuntimeMode getRuntimeMode() {
+                return RuntimeMode.DEVELOPMENT;
+            }
+        };
+        final String id = manager.loadPlugin(partFolder);
+        manager.startPlugin(id);
+        return new Part(manager, id);
+    }
+
+    public static List<String> list(Part part, PrintStream out) {
+        final List<String> names = new ArrayList<>();
+        for (Class<?> extension : part.manager.getExtensionClasses(part.id)) {
+            names.add(extension.getName());
+            out.println(extension.getName() + " " + ClassUtils.getAllInterfaces(extension).stream()
+                    .filter(type -> type != ExtensionPoint.class && ExtensionPoint.class.isAssignableFrom(type))
+                    .map(Class::getSimpleName).collect(Collectors.joining(",")));
+        }
+        return names;
+    }
+
+    public static Map<String, List<CallFrame>> cut(Part part, Path wav, PrintStream out) throws Exception {
+        final Map<String, List<CallFrame>> result = new LinkedHashMap<>();
+        for (Cutter cutter : part.extensions(Cutter.class)) {
+            out.println(cutter.getName() + " " + cutter.getParameters());
+            try (AudioInputStream audio = AudioSystem.getAudioInputStream(wav.toFile())) {
+                final List<CallFrame> frames = cutter.cut(audio);
+                frames.forEach(frame -> out.println(frame.getStart() + " " + frame.getEnd()));
+                result.put(cutter.getName(), frames);
+            }
+        }
+        return result;
+    }
+
+    public static Map<String, List<ClassifierResponse>> classify(Part part, Path features, PrintStream out) throws Exception {
+        final Map<String, Double> featureMap = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(features)) {
+            final int equals = line.indexOf('=');
+            if (equals > 0) {
+                featureMap.put(line.substring(0, equals).trim(), Double.parseDouble(line.substring(equals + 1).trim()));
+            }
+        }
+        final Map<String, List<ClassifierResponse>> result = new LinkedHashMap<>();
+        for (Classifier classifier : part.extensions(Classifier.class)) {
+            final List<ClassifierResponse> responses = classifier.classify(featureMap, null);
+            out.println(classifier.getClassifierName() + " (" + classifier.getClassifierShortName() + ")");
+            responses.forEach(response -> out.println("  " + response));
+            result.put(classifier.getClassifierShortName(), responses);
+            classifier.cleanup();
+        }
+        return result;
+    }
+
+    public static List<ImportCollection> importFolder(Part part, Path folder, PrintStream out) throws Exception {
+        final List<ImportCollection> result = new ArrayList<>();
+        for (Importer importer : part.extensions(Importer.class)) {
+            if (!importer.preImport()) {
+                out.println(importer.getName() + ": import cancelled");
+                continue;
+            }
+            final Collection<ImportCollection> collections = importer.getImportCollections(folder, out::println);
+            for (ImportCollection collection : collections) {
+                final MetadataHandler handler = collection.getMetadataHandler();
+                ImportCollection.MetadataStatus status = handler.getMetadataStatus();
+                if (status == ImportCollection.MetadataStatus.MISSING && importer.canGenerateMetaData()) {
+                    handler.generateMetadata();
+                    status = handler.getMetadataStatus();
+                }
+                out.println(collection.getPath() + ": metadata " + status);
+                handler.loadMetadata();
+                for (ImportSequence sequence : collection.getImportSequences()) {
+                    out.println("  " + sequence.getPath().getFileName() + ": " + sequence);
+                    try (AudioInputStream audio = importer.getAudioInputStream(sequence)) {
+                        if (audio == null) {
+                            out.println("    no audio");
+                        } else {
+                            final long frames = audio.readAllBytes().length / audio.getFormat().getFrameSize();
+                            out.println("    " + audio.getFormat() + ", " + frames + " frames");
+                        }
+                    }
+                }
+                result.add(collection);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Exports the ids with the exporter of that class name, then copies the WAV files it asks
+     * for, as the host does.
+     */
+    public static List<Path> export(Part part, String extension, List<Long> ids, Path destination, PrintStream out) throws Exception {
+        final Exporter exporter = part.extensions(Exporter.class).stream()
+                .filter(e -> e.getClass().getSimpleName().equals(extension))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no exporter " + extension));
+        try (Connection connection = DriverManager.getConnection(jdbcUrl())) {
+            exporter.setPostbatConnection(connection);
+            exporter.setDestinationPath(destination);
+            exporter.preExport();
+            exporter.performExport(ids);
+            final Map<Long, Path> wavs = exporter.getWavsToExport();
+            if (wavs != null) {
+                try (PreparedStatement stmt = connection.prepareStatement("SELECT wav_file FROM sequences WHERE sequences_id = ?")) {
+                    for (Map.Entry<Long, Path> wav : wavs.entrySet()) {
+                        stmt.setLong(1, wav.getKey());
+                        try (ResultSet rs = stmt.executeQuery()) {
+                            if (rs.next()) {
+                                Files.createDirectories(wav.getValue().getParent());
+                                Files.copy(Paths.get(rs.getString(1)), wav.getValue(), StandardCopyOption.REPLACE_EXISTING);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        final List<Path> written;
+        try (Stream<Path> files = Files.walk(destination)) {
+            written = files.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        }
+        written.forEach(out::println);
+        return written;
+    }
+
+    public static String jdbcUrl() {
+        return System.getProperty("batscope.jdbc.url", "jdbc:postgresql://localhost:5432/postbat?user=postgres");
+    }
+
+    static List<Long> ids(String list) {
+        return Arrays.stream(list.split(",")).map(String::trim).map(Long::valueOf).collect(Collectors.toList());
+    }
+}
