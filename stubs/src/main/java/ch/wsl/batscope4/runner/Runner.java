@@ -44,9 +44,11 @@ import org.pf4j.RuntimeMode;
  * <pre>
  * Runner PART                                  lists the part's extensions
  * Runner PART cut WAV
+ * Runner PART inspect WAV                      a WAV holding one call
  * Runner PART classify FEATURES-FILE           name=value lines, as inspect prints them
  * Runner PART import FOLDER
  * Runner PART export EXTENSION IDS DESTINATION EXTENSION: class name; IDS: 1,2,3
+ * Runner PART upload IDS
  * </pre>
  * The database is named by the system property batscope.jdbc.url.
  */
@@ -57,8 +59,8 @@ public final class Runner {
 
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
-            System.err.println("usage: Runner PART [cut WAV | classify FEATURES | import FOLDER"
-                    + " | export EXTENSION IDS DESTINATION]");
+            System.err.println("usage: Runner PART [cut WAV | inspect WAV | classify FEATURES | import FOLDER"
+                    + " | export EXTENSION IDS DESTINATION | upload IDS]");
             System.exit(2);
         }
         try (Part part = load(Paths.get(args[0]))) {
@@ -70,6 +72,9 @@ public final class Runner {
                 case "cut":
                     cut(part, Paths.get(args[2]), System.out);
                     break;
+                case "inspect":
+                    inspect(part, Paths.get(args[2]), System.out);
+                    break;
                 case "classify":
                     classify(part, Paths.get(args[2]), System.out);
                     break;
@@ -78,6 +83,9 @@ public final class Runner {
                     break;
                 case "export":
                     export(part, args[2], ids(args[3]), Paths.get(args[4]), System.out);
+                    break;
+                case "upload":
+                    upload(part, ids(args[2]), System.out);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown job: " + job);
@@ -161,6 +169,10 @@ public final class Runner {
             }
         }
         return result;
+    }
+
+    public static Map<String, Double> inspect(Part part, Path wav, PrintStream out) throws Exception {
+        throw new UnsupportedOperationException("not yet");
     }
 
     public static Map<String, List<ClassifierResponse>> classify(Part part, Path features, PrintStream out) throws Exception {
@@ -250,6 +262,10 @@ public final class Runner {
         }
         written.forEach(out::println);
         return written;
+    }
+
+    public static List<String> upload(Part part, List<Long> ids, PrintStream out) throws Exception {
+        throw new UnsupportedOperationException("not yet");
     }
 
     public static String jdbcUrl() {
