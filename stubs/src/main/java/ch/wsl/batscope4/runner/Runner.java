@@ -10,7 +10,9 @@ import ch.wsl.batscope4.api.exportimport.importer.ImportSequence;
 import ch.wsl.batscope4.api.exportimport.importer.Importer;
 import ch.wsl.batscope4.api.exportimport.importer.MetadataHandler;
 import ch.wsl.batscope4.api.inspect.Inspector;
+import ch.wsl.batscope4.api.util.BSAudioStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,13 +28,19 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.math3.complex.Complex;
+import org.apache.commons.math3.transform.DftNormalization;
+import org.apache.commons.math3.transform.FastFourierTransformer;
+import org.apache.commons.math3.transform.TransformType;
 import org.pf4j.DefaultPluginManager;
 import org.pf4j.ExtensionPoint;
 import org.pf4j.PluginManager;
@@ -171,8 +179,38 @@ public final class Runner {
         return result;
     }
 
+    /**
+     * Hands each inspector the call's magnitude spectrogram [time][frequency] (Hann window of 256
+     * samples, hop of 64; kHz and ms per pixel) with its audio, and prints the features by name.
+     */
     public static Map<String, Double> inspect(Part part, Path wav, PrintStream out) throws Exception {
-        throw new UnsupportedOperationException("not yet");
+        final Map<String, Double> result = new TreeMap<>();
+        for (Inspector inspector : part.extensions(Inspector.class)) {
+            out.println(inspector.getName());
+            try (AudioInputStream audio = AudioSystem.getAudioInputStream(wav.toFile())) {
+                final AudioFormat format = audio.getFormat();
+                final byte[] bytes = audio.readAllBytes();
+                final double[] samples = new double[bytes.length / format.getFrameSize()];
+                BSAudioStream.bytes2doubles(bytes, samples, format);
+                final double[][] spectrogram = new double[Math.max(0, (samples.length - 256) / 64 + 1)][128];
+                final FastFourierTransformer fft = new FastFourierTransformer(DftNormalization.STANDARD);
+                final double[] frame = new double[256];
+                for (int x = 0; x < spectrogram.length; x++) {
+                    for (int i = 0; i < 256; i++) {
+                        frame[i] = samples[x * 64 + i] * (0.5 - 0.5 * Math.cos(2 * Math.PI * i / 256));
+                    }
+                    final Complex[] spectrum = fft.transform(frame, TransformType.FORWARD);
+                    for (int y = 0; y < 128; y++) {
+                        spectrogram[x][y] = spectrum[y].abs();
+                    }
+                }
+                final Map<String, Double> features = inspector.inspect(spectrogram, format.getSampleRate() / 256 / 1000,
+                        64 * 1000 / format.getSampleRate(), new AudioInputStream(new ByteArrayInputStream(bytes), format, samples.length));
+                new TreeMap<>(features).forEach((name, value) -> out.println(name + "=" + value));
+                result.putAll(features);
+            }
+        }
+        return result;
     }
 
     public static Map<String, List<ClassifierResponse>> classify(Part part, Path features, PrintStream out) throws Exception {
