@@ -192,7 +192,7 @@ public final class Runner {
                 final byte[] bytes = audio.readAllBytes();
                 final double[] samples = new double[bytes.length / format.getFrameSize()];
                 BSAudioStream.bytes2doubles(bytes, samples, format);
-                final double[][] spectrogram = new double[Math.max(0, (samples.length - 256) / 64 + 1)][128];
+                final double[][] spectrogram = new double[Math.max(0, Math.floorDiv(samples.length - 256, 64) + 1)][128];
                 final FastFourierTransformer fft = new FastFourierTransformer(DftNormalization.STANDARD);
                 final double[] frame = new double[256];
                 for (int x = 0; x < spectrogram.length; x++) {
