@@ -21,3 +21,18 @@ CREATE TABLE sequences (
     gpslocation geometry(Point, 4326),
     wav_file text
 );
+
+CREATE TABLE calls (
+    calls_id bigserial PRIMARY KEY,
+    sequences_id bigint NOT NULL REFERENCES sequences,
+    call_start double precision,    -- ms from the start of the sequence
+    call_duration double precision, -- ms
+    peak_frequency double precision -- kHz
+);
+
+CREATE TABLE verifications (
+    verifications_id bigserial PRIMARY KEY,
+    sequences_id bigint NOT NULL REFERENCES sequences,
+    species text NOT NULL,
+    verified_by text
+);

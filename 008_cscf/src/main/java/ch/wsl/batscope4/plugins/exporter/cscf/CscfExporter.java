@@ -7,6 +7,7 @@ import ch.wsl.batscope4.api.util.PlatformUtils;
 import ch.wsl.batscope4.lib.export.file.ExportHandler;
 import ch.wsl.batscope4.lib.export.file.csv.CSVExportFileHandler;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -50,7 +51,11 @@ public final class CscfExporter implements Exporter {
 		// When no such file exists, the bundled SQL stays in use.
 		if (Files.exists(Paths.get(overridingSQLFile))) {
 			logger.info(overridingSQLFile + " is overriding");
-			exportHandler.override(overridingSQLFile);
+			try {
+				exportHandler.override(new String(Files.readAllBytes(Paths.get(overridingSQLFile))));
+			} catch (IOException e) {
+				throw new RuntimeException("Failed to read " + overridingSQLFile, e);
+			}
 		}
 		exportHandler.performExport(idsToExport);
 	}

@@ -1,0 +1,41 @@
+package ch.wsl.batscope4.plugins.exporter.earth;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ch.wsl.batscope4.testing.Postbat;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class KmlExporterTest {
+
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void fill() throws Exception {
+        Postbat.fill(dir);
+    }
+
+    @AfterAll
+    static void clear() throws Exception {
+        Postbat.clear();
+    }
+
+    @Test
+    void writesOneKmlOfTheCollectionAsked() throws Exception {
+        final Path out = Files.createDirectory(dir.resolve("out"));
+        assertEquals(List.of(out.resolve("Alps 2024.kml")), Postbat.export("KmlExporter", List.of(1L), out, Map.of()));
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://earth.google.com/kml/2.2\">\n<Document>\n"
+                + "<Placemark>\n\t<name>alps-1</name>\n\t<description>2024-06-01 22:10:00</description>\n"
+                + "\t<Point><coordinates>7.50000,46.25000</coordinates></Point>\n</Placemark>\n</Document>\n</kml>\n",
+                Files.readString(out.resolve("Alps 2024.kml")));
+    }
+}
