@@ -10,6 +10,8 @@ import ch.wsl.batscope4.api.exportimport.importer.ImportSequence;
 import ch.wsl.batscope4.api.exportimport.importer.Importer;
 import ch.wsl.batscope4.api.exportimport.importer.MetadataHandler;
 import ch.wsl.batscope4.api.inspect.Inspector;
+import ch.wsl.batscope4.api.upload.Uploader;
+import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -264,8 +266,28 @@ public final class Runner {
         return written;
     }
 
+    /**
+     * Uploads the ids with each uploader, its settings overridden by its settings file where there
+     * is one. The user is named by the system properties batscope.user.name, batscope.user.email
+     * and batscope.user.key.
+     */
     public static List<String> upload(Part part, List<Long> ids, PrintStream out) throws Exception {
-        throw new UnsupportedOperationException("not yet");
+        final List<String> responses = new ArrayList<>();
+        try (Connection connection = DriverManager.getConnection(jdbcUrl())) {
+            for (Uploader uploader : part.extensions(Uploader.class)) {
+                final String settings = PlatformUtils.getPropertiesFile(uploader.getClass().getCanonicalName(), uploader.getClass().getSimpleName());
+                if (Files.exists(Paths.get(settings))) {
+                    uploader.override(settings);
+                }
+                out.println(uploader.getName());
+                for (String response : uploader.upload(connection, ids, System.getProperty("batscope.user.name", ""),
+                        System.getProperty("batscope.user.email", ""), Integer.getInteger("batscope.user.key", 0))) {
+                    out.println("  " + response);
+                    responses.add(response);
+                }
+            }
+        }
+        return responses;
     }
 
     public static String jdbcUrl() {
