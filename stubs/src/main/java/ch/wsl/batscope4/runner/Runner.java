@@ -10,6 +10,7 @@ import ch.wsl.batscope4.api.exportimport.importer.ImportSequence;
 import ch.wsl.batscope4.api.exportimport.importer.Importer;
 import ch.wsl.batscope4.api.exportimport.importer.MetadataHandler;
 import ch.wsl.batscope4.api.inspect.Inspector;
+import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -194,6 +195,11 @@ public final class Runner {
         return result;
     }
 
+    /**
+     * Imports the folder as the host does: preImport, the collections, and per collection its
+     * metadata steps on the JavaFX thread (handlers may show dialogs), then each sequence's audio
+     * and metadata.
+     */
     public static List<ImportCollection> importFolder(Part part, Path folder, PrintStream out) throws Exception {
         final List<ImportCollection> result = new ArrayList<>();
         for (Importer importer : part.extensions(Importer.class)) {
@@ -204,16 +210,25 @@ public final class Runner {
             final Collection<ImportCollection> collections = importer.getImportCollections(folder, out::println);
             for (ImportCollection collection : collections) {
                 final MetadataHandler handler = collection.getMetadataHandler();
-                ImportCollection.MetadataStatus status = handler.getMetadataStatus();
-                if (status == ImportCollection.MetadataStatus.MISSING && importer.canGenerateMetaData()) {
-                    handler.generateMetadata();
-                    status = handler.getMetadataStatus();
-                }
-                out.println(collection.getPath() + ": metadata " + status);
-                handler.loadMetadata();
+                PlatformUtils.runOnFxApplicationThreadAndWait(() -> {
+                    ImportCollection.MetadataStatus status = handler.getMetadataStatus();
+                    String steps = "metadata " + status;
+                    if (status == ImportCollection.MetadataStatus.MISSING && importer.canGenerateMetaData()) {
+                        handler.generateMetadata();
+                        status = handler.getMetadataStatus();
+                        steps += ", generated: " + status;
+                    }
+                    if (status == ImportCollection.MetadataStatus.INVALID) {
+                        steps += ", not loaded";
+                    } else {
+                        handler.loadMetadata();
+                        steps += ", loaded: " + handler.getMetadataStatus();
+                    }
+                    out.println(collection.getPath() + ": " + steps);
+                });
                 for (ImportSequence sequence : collection.getImportSequences()) {
-                    out.println("  " + sequence.getPath().getFileName() + ": " + sequence);
                     try (AudioInputStream audio = importer.getAudioInputStream(sequence)) {
+                        out.println("  " + sequence.getPath().getFileName() + ": " + sequence);
                         if (audio == null) {
                             out.println("    no audio");
                         } else {

@@ -215,7 +215,7 @@ class BatcorderMetadataHandler extends MetadataHandler {
                   longitude = tokens[3];
                   altitude = tokens[5].replace("m", "");
               }
-              else if (kindToken == "C") {                              
+              else if (kindToken.equals("C")) {                              
                   if (tokens.length < 4)
                       continue;
 
@@ -227,7 +227,7 @@ class BatcorderMetadataHandler extends MetadataHandler {
                   String t = tokens[3];
                   if (t.length() > 3) {
                       String tv = t.replace("\u00baC", "");
-                      if (lastRecordingHour == temperatureHour)
+                      if (lastRecordingHour.equals(temperatureHour))
                           temperature = tv;
                       else
                           temperature = "";  // temperature cannot be valid for more than all hour files of this hour
