@@ -157,15 +157,12 @@ public final class Runner {
         return new Part(manager, id);
     }
 
-    public static List<String> list(Part part, PrintStream out) {
-        final List<String> names = new ArrayList<>();
+    public static void list(Part part, PrintStream out) {
         for (Class<?> extension : part.manager.getExtensionClasses(part.id)) {
-            names.add(extension.getName());
             out.println(extension.getName() + " " + ClassUtils.getAllInterfaces(extension).stream()
                     .filter(type -> type != ExtensionPoint.class && ExtensionPoint.class.isAssignableFrom(type))
                     .map(Class::getSimpleName).collect(Collectors.joining(",")));
         }
-        return names;
     }
 
     public static Map<String, List<CallFrame>> cut(Part part, Path wav, PrintStream out) throws Exception {
