@@ -63,14 +63,13 @@ public class RServeClassifierPlugin extends BatScopePlugin {
 
             if (plProperties.containsKey(maxCPU_PARAM)) {
                 try {
-                    // A limit of 0 or below from validation keeps the default. A
-                    // NumberFormatException from a non-numeric value is not caught here; it
-                    // reaches the outer catch and skips the wait-time override as well.
+                    // A limit of 0 or below from validation, or a non-numeric value, keeps the
+                    // default.
                     final int limit = PlatformUtils.validateCPULimit(Integer.parseInt(plProperties.getProperty(maxCPU_PARAM)));
                     if (limit > 0) {
                         useClassifierCPU = limit;
                     }
-                } catch (NoSuchMethodError nsme) {
+                } catch (NoSuchMethodError | NumberFormatException nsme) {
                     // keep the default CPU limit
                 }
             }

@@ -52,13 +52,12 @@ public final class KKNNClassifier extends RClassifier {
             final Properties props = new Properties();
             props.load(fin);
 
-            // Properties.getProperty returns null for an absent key. A file that exists but lacks
-            // k therefore sets k to null, not back to "7". The same holds for distance and kernel.
-            k = props.getProperty(k_PARAM);
+            // An absent key keeps its default.
+            k = props.getProperty(k_PARAM, k);
 
-            distance = props.getProperty(distance_PARAM);
+            distance = props.getProperty(distance_PARAM, distance);
 
-            kernel = props.getProperty(kernel_PARAM);
+            kernel = props.getProperty(kernel_PARAM, kernel);
 
         } catch (IOException ex) { /* ignore - default values will be used */ }
     }

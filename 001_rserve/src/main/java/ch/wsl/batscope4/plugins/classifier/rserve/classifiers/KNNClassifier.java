@@ -47,9 +47,8 @@ public final class KNNClassifier extends RClassifier {
             final Properties props = new Properties();
             props.load(fin);
 
-            // getProperty returns null when the file exists but has no k key. The default "7" is
-            // then replaced by null.
-            k = props.getProperty(k_PARAM);
+            // An absent k keeps the default "7".
+            k = props.getProperty(k_PARAM, k);
 
         } catch (IOException ex) { /* ignore - default values will be used */ }
     }

@@ -121,7 +121,9 @@ public abstract class RClassifier implements Classifier {
                 libraries = Arrays.asList(props.getProperty(libraries_PARAM).split(" "));
             }
 
-        } catch (IOException ex) { /* ignore */ }
+        } catch (IOException ex) {
+            logger.error("R-classifier: could not read {} in {}", rsProp_FILE, ModelPath, ex);
+        }
 
         // This is assigned only after both files were processed without a required-key or parse
         // failure. A rejected file leaves the earlier path, or null.

@@ -28,9 +28,7 @@ import java.util.Map;
          * each value in the normalized vector.
          */
         public PreProcessor(File modelCSVFile) {
-            BufferedReader csv;
-            try {
-                csv = new BufferedReader(new FileReader(modelCSVFile));
+            try (BufferedReader csv = new BufferedReader(new FileReader(modelCSVFile))) {
                 // Skip 1st line (labels)
                 csv.readLine();
                 // Load CSV
@@ -41,8 +39,6 @@ import java.util.Map;
                     // matches the keys of the feature map.
                     featureList.add(new Feature(data[0].replaceAll("\"","").trim(), Double.parseDouble(data[1]), Double.parseDouble(data[2])));
                 }
-                // finished
-                csv.close();
             } catch (IOException e) {
                 throw new RuntimeException("Could not read csv preprocessor file", e);
             }

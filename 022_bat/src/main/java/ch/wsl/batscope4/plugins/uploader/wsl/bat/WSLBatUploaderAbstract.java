@@ -58,7 +58,7 @@ public abstract class WSLBatUploaderAbstract implements Uploader {
     public void override(String OverridingFile){
 
         // Replaces the static URL that every instance shares. Any failure, such as an unreadable
-        // file, no "url" key or a bad URL, leaves the previous URL in place without notice.
+        // file, no "url" key or a bad URL, leaves the previous URL in place and is logged.
         try(FileInputStream input = new FileInputStream(OverridingFile)){
                 logger.info("Overriding parameters: "+OverridingFile);
                 final Properties props = new Properties();
@@ -66,7 +66,7 @@ public abstract class WSLBatUploaderAbstract implements Uploader {
                 url = new URL(props.getProperty("url"));
                 logger.info("Uploader using URL: "+url);
 
-        }catch(Exception e){  }
+        }catch(Exception e){ logger.error("Could not override parameters from "+OverridingFile, e); }
     }
 
     /**
@@ -74,11 +74,13 @@ public abstract class WSLBatUploaderAbstract implements Uploader {
      * returned.
      */
     static String getData(String sql, Connection connection, long id) throws SQLException {
-        PreparedStatement preparedStatement = connection.prepareStatement(sql);
-        preparedStatement.setLong(1, id);
-        ResultSet resultSet = preparedStatement.executeQuery();
-        resultSet.next();
-        return resultSet.getString(1);
+        try(PreparedStatement preparedStatement = connection.prepareStatement(sql)){
+            preparedStatement.setLong(1, id);
+            try(ResultSet resultSet = preparedStatement.executeQuery()){
+                resultSet.next();
+                return resultSet.getString(1);
+            }
+        }
     }
     
     static HttpURLConnection constructHttp(String type, String username, String email, int key) throws Exception{
@@ -113,15 +115,15 @@ public abstract class WSLBatUploaderAbstract implements Uploader {
     }
 
     static JsonObject getResponse(HttpURLConnection http) throws Exception {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
         StringBuffer responseBuffer = new StringBuffer();
-        String line = "";
-        // Lines are joined without line breaks. The initial empty string adds nothing.
-        while(line != null){
-            responseBuffer.append(line);
-            line = reader.readLine();
+        try(BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()))){
+            String line = "";
+            // Lines are joined without line breaks. The initial empty string adds nothing.
+            while(line != null){
+                responseBuffer.append(line);
+                line = reader.readLine();
+            }
         }
-        reader.close();
 
         final String responseString = responseBuffer.toString();
         try{
