@@ -112,16 +112,16 @@ public class BatFilter {
 
         // time sweep 2 directions: -1: left, +1: right (in time)
         int xStep = -1;
-        // The left sweep runs first and may raise globalPeak. The right sweep is then seeded and
-        // thresholded with that raised peak.
+        // The left sweep runs first and may raise globalPeak. The right sweep is then thresholded
+        // with that raised peak.
         while (xStep <= 1) {
             int numTimesBelowCutoff = 0;
             int numTimesHighEnoughAgain = 0;
 
             // traverse time [x] axis
-            boolean firstRound = true;
-            // firstRound is still true when the initializer runs, so both sweeps start at
-            // sweepCenter and that column is processed twice.
+            boolean firstRound = xStep == -1;
+            // Only the left sweep starts at sweepCenter; the right sweep starts at the next column,
+            // seeded from the centre column's peak.
             for (int x = firstRound ? sweepCenter : sweepCenter + 1;
                  x >= 0 && x < width;
                  x += xStep) {

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.output.NullOutputStream;
@@ -54,6 +55,22 @@ class BatInspectorTest {
             }
         }
         assertEquals(8, filter.getTrajectory().size());
+        filter.getTrajectory().forEach(point -> assertEquals(35 - point.x, point.y));
+    }
+
+    @Test
+    void trajectoryHasOnePointAColumnWhenTheLeftSweepFindsAStrongerPeak() {
+        // the sweeps start at the strongest point of the centre columns 4 to 6 (column 5), and the
+        // left sweep finds a stronger one in column 3
+        final double[][] data = new double[12][50];
+        for (int x = 2; x <= 9; x++) {
+            data[x][35 - x] = x == 3 ? 200 : x == 5 ? 100 : 90;
+            data[x][34 - x] = 50;
+            data[x][36 - x] = 50;
+        }
+        final BatFilter filter = new BatFilter(data, 1, 1, new InspectorParameters("bat-inspector.properties"));
+        filter.filter();
+        assertEquals(List.of(2, 3, 4, 5, 6, 7, 8, 9), filter.getTrajectory().stream().map(point -> point.x).sorted().toList());
         filter.getTrajectory().forEach(point -> assertEquals(35 - point.x, point.y));
     }
 }

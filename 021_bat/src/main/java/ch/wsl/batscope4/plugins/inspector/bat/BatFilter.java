@@ -112,17 +112,17 @@ public class BatFilter {
                 // one end. A sweep that reaches the array edge leaves its end at 0 or width - 1.
                 int xHigh = width - 1;
 
-                // Two sweeps start from the peak column: xStep -1 runs left, then xStep +1 runs
-                // right.
+                // Two sweeps start from the peak column: xStep -1 runs left from it, then xStep +1
+                // runs right from the column after it.
                 for (int xStep = -1; xStep <= 1; xStep = xStep + 2) {
 
                         int numTimesBelowCutoff = 0;
                         int numTimesHighEnoughAgain = 0;
 
-                        boolean firstRound = true;
+                        boolean firstRound = xStep == -1;
 
-                        // firstRound is true when the loop starts, so both sweeps begin at
-                        // sweepCenter and the right sweep redoes that column.
+                        // Only the left sweep begins at sweepCenter; the right sweep begins at the
+                        // next column, seeded from the centre column's peak.
                         for (int x = firstRound ? sweepCenter : sweepCenter + 1; x >= 0 && x < width; x = x + xStep) {
 
                                 // After the first column, the scan starts at the previous column's
