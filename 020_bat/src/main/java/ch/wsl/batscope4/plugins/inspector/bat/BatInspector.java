@@ -51,7 +51,7 @@ public class BatInspector implements Inspector {
         final List<SpectrogramCoordinates> trajectory = filter.getTrajectory();
 
         // filtered spectrogram measurements disabled if there is no trajectory estimate
-        if (trajectory.isEmpty()) {
+        if (trajectory == null || trajectory.isEmpty()) {
             return Collections.emptyMap(); // no features to report
         }
         SpectrogramFactory.addTrajectoryFeatures(featureMap, trajectory, frequencyPerPixel, timePerPixel, params.bins);

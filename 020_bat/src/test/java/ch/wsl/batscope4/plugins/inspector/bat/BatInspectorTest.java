@@ -29,6 +29,8 @@ class BatInspectorTest {
             assertEquals(5, call.get("Duration"), 1, call.toString());
             assertTrue(Runner.inspect(part,
                     Recordings.writeWav(dir.resolve("quiet.wav"), 384000, Recordings.chirps(384000, 0, 0, 0, 0, 15, 0)), out).isEmpty());
+            // shorter than one window of the spectrogram
+            assertTrue(Runner.inspect(part, Recordings.writeWav(dir.resolve("short.wav"), 384000, new double[100]), out).isEmpty());
         }
     }
 
