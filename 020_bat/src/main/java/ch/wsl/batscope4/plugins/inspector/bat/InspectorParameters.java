@@ -3,6 +3,7 @@ package ch.wsl.batscope4.plugins.inspector.bat;
 import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -142,8 +143,8 @@ public final class InspectorParameters {
             logger.warn("Could not load properties file. Using default values," , e);
         }
 
-        // The override file is optional. A missing file, unreadable content or a bad value is
-        // ignored, and keys applied before a failing one stay in effect.
+        // The override file is optional. Unreadable content or a bad value is logged, and keys
+        // applied before a failing one stay in effect.
         final String overridingFile = PlatformUtils.getPropertiesFile(getClass().getCanonicalName(), getClass().getSimpleName());
 
         // reading override property file
@@ -151,8 +152,10 @@ public final class InspectorParameters {
             // Logged only after the file has opened, so it always names an existing file.
             logger.info("Overriding parameters:" + overridingFile);
             initWithPropertyFileValues(fin);
+        } catch (final FileNotFoundException e) {
+            // the override file is optional
         } catch (final Exception e) {
-            // swallow everything
+            logger.warn("Could not override parameters from " + overridingFile + ",", e);
         }
     }
 

@@ -3,6 +3,7 @@ package ch.wsl.batscope4.plugins.inspector.bat;
 import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -169,13 +170,15 @@ public final class InspectorParameters {
                 // override parameters, if external file exists
                 String overridingFile = PlatformUtils.getPropertiesFile(getClass().getCanonicalName(), getClass().getSimpleName());
                 // The override file is read after the bundle, so its values win. It too must
-                // contain every key. The first missing key throws, the exception is dropped, and
+                // contain every key. The first missing key throws, the exception is logged, and
                 // only the keys checked before it take effect.
                 try (FileInputStream fin = new FileInputStream(overridingFile)) {
                         logger.info("Parameters overriding from: " + overridingFile);
                         initWithPropertyFileValues(fin, overridingFile);
-                } catch (Exception ignored) {
+                } catch (FileNotFoundException ignored) {
                         // overriding file doesn't need to exist
+                } catch (Exception e) {
+                        logger.warn("Could not override parameters from " + overridingFile + ",", e);
                 }
 
         }

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.wsl.batscope4.runner.Runner;
 import ch.wsl.batscope4.testing.Recordings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -29,6 +31,21 @@ class BatInspectorTest {
             assertEquals(5, call.get("Duration"), 1, call.toString());
             assertTrue(Runner.inspect(part,
                     Recordings.writeWav(dir.resolve("quiet.wav"), 384000, Recordings.chirps(384000, 0, 0, 0, 0, 15, 0)), out).isEmpty());
+        }
+    }
+
+    @Test
+    void anOverrideFileThatFailsIsLogged(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("ch.wsl.batscope4.plugins.inspector.bat.InspectorParameters.properties"), "bins=4\n");
+        final PrintStream err = System.err;
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setProperty("batscope.settings", dir.toString());
+        System.setErr(new PrintStream(log, true));
+        try (Runner.Part part = Runner.load(Paths.get("."))) {
+            assertTrue(log.toString().contains("required property 'adaptive.left' not found"), log.toString());
+        } finally {
+            System.setErr(err);
+            System.clearProperty("batscope.settings");
         }
     }
 
