@@ -333,6 +333,10 @@ public final class InspectorParameters {
                 sbuilder.append("=");
                 sbuilder.append(spectralCutoffLeft);
                 sbuilder.append(delimiter);
+                sbuilder.append(spectralCutoffRight_PARAM);
+                sbuilder.append("=");
+                sbuilder.append(spectralCutoffRight);
+                sbuilder.append(delimiter);
                 sbuilder.append(temporalCutoffLeft_PARAM);
                 sbuilder.append("=");
                 sbuilder.append(temporalCutoffLeft);
