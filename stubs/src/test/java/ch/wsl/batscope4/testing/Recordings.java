@@ -2,6 +2,7 @@ package ch.wsl.batscope4.testing;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.file.Path;
 import java.util.Random;
 
@@ -9,6 +10,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
  * Test recordings: synthetic bat calls, short downward chirps with quiet between them.
@@ -66,5 +68,18 @@ public final class Recordings {
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, samples.length),
                 AudioFileFormat.Type.WAVE, wav.toFile());
         return wav;
+    }
+
+    /**
+     * The audio of a WAV file as a stream whose read returns only the first half of the bytes, as
+     * streams may; the next read returns the rest.
+     */
+    public static AudioInputStream splitReads(Path wav) throws IOException, UnsupportedAudioFileException {
+        try (AudioInputStream audio = AudioSystem.getAudioInputStream(wav.toFile())) {
+            final byte[] bytes = audio.readAllBytes();
+            final int half = bytes.length / 4 * 2;
+            return new AudioInputStream(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, half),
+                    new ByteArrayInputStream(bytes, half, bytes.length - half)), audio.getFormat(), audio.getFrameLength());
+        }
     }
 }

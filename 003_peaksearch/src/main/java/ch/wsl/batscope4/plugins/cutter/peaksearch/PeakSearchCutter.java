@@ -39,7 +39,7 @@ public class PeakSearchCutter implements Cutter {
 
     final byte[] readBuffer = new byte[length * format.getFrameSize()];
     try {
-      audioInputStream.read(readBuffer, 0, readBuffer.length);
+      audioInputStream.readNBytes(readBuffer, 0, readBuffer.length);
     } catch (IOException ex) {
       throw new RuntimeException("Could not read the audio input stream.", ex);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.wsl.batscope4.api.cut.CallFrame;
+import ch.wsl.batscope4.api.cut.Cutter;
 import ch.wsl.batscope4.runner.Runner;
 import ch.wsl.batscope4.testing.Recordings;
 
@@ -36,6 +37,14 @@ class PeakSearchCutterTest {
         for (int c = 0; c < 3; c++) {
             final int start = Recordings.callStart(RATE, c, 4, 40);
             assertTrue(frames.get(c).getStart() <= start && frames.get(c).getEnd() >= start + RATE * 4 / 1000, frames.get(c).toString());
+        }
+    }
+
+    @Test
+    void shortReadsCutAsTheWholeFile() throws Exception {
+        final String frames = cut(3, 40).toString();
+        try (Runner.Part part = Runner.load(Paths.get("."))) {
+            assertEquals(frames, part.extensions(Cutter.class).get(0).cut(Recordings.splitReads(dir.resolve("calls.wav"))).toString());
         }
     }
 

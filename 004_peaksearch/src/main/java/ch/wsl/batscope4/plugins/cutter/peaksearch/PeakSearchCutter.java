@@ -78,7 +78,7 @@ public class PeakSearchCutter implements Cutter
 
         try
         {
-            audioInputStream.read(readBuffer, 0, readBuffer.length);
+            audioInputStream.readNBytes(readBuffer, 0, readBuffer.length);
         }
         catch (IOException ex)
         {

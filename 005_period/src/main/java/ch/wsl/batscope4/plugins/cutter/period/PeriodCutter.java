@@ -56,7 +56,7 @@ public class PeriodCutter implements Cutter {
         // Frame length counts frames, so the buffer holds every frame of all channels.
         final byte[] readBuffer = new byte[dataSamples * format.getFrameSize()];
         try {
-            audioInputStream.read(readBuffer, 0, readBuffer.length);
+            audioInputStream.readNBytes(readBuffer, 0, readBuffer.length);
         } catch (IOException ex) {
             throw new RuntimeException("Could not read the audio input stream.", ex);
         }

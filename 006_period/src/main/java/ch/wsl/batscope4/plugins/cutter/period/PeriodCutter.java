@@ -53,7 +53,7 @@ public class PeriodCutter implements Cutter
         // size in bytes. sequenceData below gets one entry per frame.
         byte[] readBuffer = new byte[length * format.getFrameSize()];
         try {
-            audioInputStream.read(readBuffer, 0, readBuffer.length);
+            audioInputStream.readNBytes(readBuffer, 0, readBuffer.length);
         } catch (IOException ex) {
             throw new RuntimeException("Could not read the audio input stream.", ex);
         }
