@@ -408,7 +408,7 @@ public class BatitPeakSearchCutter {
                 }
             }
 
-            if (maxPeakVal >= fMinSignalLevelEff) {
+            if (maxPeakVal > 0 && maxPeakVal >= fMinSignalLevelEff) {
                 // maPeakVal bigger or equal than min threshold: Search Potential Startposition.
                 if (SearchCallBeginAndEnd(maxPos)){
                     peakPositionCandidates.add(maxPos);

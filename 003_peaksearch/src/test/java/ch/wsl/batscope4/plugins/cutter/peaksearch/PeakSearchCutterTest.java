@@ -2,6 +2,7 @@ package ch.wsl.batscope4.plugins.cutter.peaksearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.wsl.batscope4.api.cut.CallFrame;
@@ -11,6 +12,7 @@ import ch.wsl.batscope4.testing.Recordings;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -51,5 +53,12 @@ class PeakSearchCutterTest {
     @Test
     void recordingShorterThanACallThrows() {
         assertTrue(assertThrows(RuntimeException.class, () -> cut(1, 1)).getMessage().contains("shorter than a single call"));
+    }
+
+    @Test
+    void batitSearchOfSilenceEndsWithAZeroLevel() {
+        final CutterParameters params = new CutterParameters("peaksearch-cutter.properties");
+        params.minSignalLevel = 0;
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new BatitPeakSearchCutter(params, new double[20000]).Run()).isEmpty());
     }
 }
