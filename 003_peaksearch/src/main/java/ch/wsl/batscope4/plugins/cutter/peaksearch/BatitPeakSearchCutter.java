@@ -78,8 +78,8 @@ public class BatitPeakSearchCutter {
             throw new RuntimeException("window size and start offset to big for sequence");
         }
 
-        // The first window starts windowSize/2 before startOffset, so that index must not be
-        // negative. With the defaults it is 175 - 128 = 47.
+        // startOffset must be at least half the window size. With the defaults the margin is
+        // 175 - 128 = 47.
         if (params.startOffset - params.windowSize / 2 < 0) {
             throw new RuntimeException("start offset needs to be at least half the window size");
         }
@@ -88,9 +88,9 @@ public class BatitPeakSearchCutter {
         }
         rawData = sequence;
 
-        // The first sum reads indices startOffset - windowSize/2 up to startOffset + windowSize +
-        // 1, which is 47..432 with the defaults.
-        for (i = params.startOffset - params.windowSize / 2; i < params.startOffset + params.windowSize + 2; i++) {
+        // The first sum reads the window that the sliding update below moves on: indices
+        // startOffset up to startOffset + windowSize - 1, which is 175..430 with the defaults.
+        for (i = params.startOffset; i < params.startOffset + params.windowSize; i++) {
             winSumme += Math.abs(rawData[i]);
         }
         fSummedMean = winSumme;

@@ -13,6 +13,7 @@ import ch.wsl.batscope4.testing.Recordings;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -60,5 +61,15 @@ class PeakSearchCutterTest {
         final CutterParameters params = new CutterParameters("peaksearch-cutter.properties");
         params.minSignalLevel = 0;
         assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new BatitPeakSearchCutter(params, new double[20000]).Run()).isEmpty());
+    }
+
+    @Test
+    void batitWindowSumsSpanOneWindow() {
+        final double[] ones = new double[2000];
+        Arrays.fill(ones, 1);
+        final BatitPeakSearchCutter cutter = new BatitPeakSearchCutter(new CutterParameters("peaksearch-cutter.properties"), ones);
+        cutter.fSequenceSum = new double[ones.length];
+        cutter.AveragedSum();
+        assertEquals(cutter.params.windowSize, cutter.fSummedMean);
     }
 }
