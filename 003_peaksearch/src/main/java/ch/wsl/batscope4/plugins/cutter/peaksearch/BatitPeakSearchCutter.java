@@ -411,7 +411,8 @@ public class BatitPeakSearchCutter {
             if (maxPeakVal > 0 && maxPeakVal >= fMinSignalLevelEff) {
                 // maPeakVal bigger or equal than min threshold: Search Potential Startposition.
                 if (SearchCallBeginAndEnd(maxPos)){
-                    peakPositionCandidates.add(maxPos);
+                    // The candidate is the sequence index at the centre of the summation window.
+                    peakPositionCandidates.add(maxPos + params.startOffset + params.windowSize / 2);
 
                     if (maxPeakVal < minPeakValAbs) {
                         minPeakValAbs = maxPeakVal;
@@ -476,8 +477,8 @@ public class BatitPeakSearchCutter {
      * @return true if the range lies within the data
      */
     boolean SearchCallBeginAndEnd(int FoundMaximumPos) {
-        // Candidate positions are summation indices, but the same values are used as sequence
-        // indices in FindBeginAndEnd.
+        // Works on summation indices; Run maps the candidate to a sequence index for
+        // FindBeginAndEnd.
         fStartPos = FoundMaximumPos - fCallStartSearchCount;
         fEndPos = FoundMaximumPos + fCallEndSearchCount;
 
