@@ -23,8 +23,7 @@ public final class PeriodAlgorithm {
 
     /**
      * jumpSize must be positive or the scan never advances. Each result holds the start index of
-     * the highest-energy window in one signal. A signal still open when the data ends is not
-     * reported.
+     * the highest-energy window in one signal, also of a signal still open when the data ends.
      */
     public final List<SignalSelection> execute(@Nonnull double[] sequenceData) {
         List<SignalSelection> result = new ArrayList<>();
@@ -80,6 +79,11 @@ public final class PeriodAlgorithm {
                 default:
                     break;
             }
+        }
+
+        // a signal still open when the data ends is stored too
+        if (scanState == ScanState.SIGNAL) {
+            result.add(new SignalSelection(maxEnergyPosition));
         }
 
         // return the detected signal selections

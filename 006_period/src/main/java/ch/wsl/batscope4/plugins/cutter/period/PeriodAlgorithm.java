@@ -86,6 +86,10 @@ public final class PeriodAlgorithm
 
         }
 
+        // a selection still open at the end of the sequence is concluded too
+        if (scanState == ScanState.SIGNAL) {
+            result.add(new SignalSelection(currentSelectionMaxEnergyPosition));
+        }
 
         return result;
     }

@@ -40,6 +40,14 @@ class PeriodCutterTest {
     }
 
     @Test
+    void callCloseToTheEndIsFramed() throws Exception {
+        final List<CallFrame> frames = cut(1, 15);
+        assertEquals(1, frames.size());
+        final int start = Recordings.callStart(RATE, 0, 4, 15);
+        assertTrue(frames.get(0).getStart() <= start && frames.get(0).getEnd() >= start + RATE * 4 / 1000, frames.get(0).toString());
+    }
+
+    @Test
     void recordingShorterThanACallThrows() {
         assertTrue(assertThrows(RuntimeException.class, () -> cut(1, 1)).getMessage().contains("shorter than a single call"));
     }
