@@ -122,7 +122,7 @@ public class PeriodCutter implements Cutter {
         // Runs after the start clamp, so when both apply the end-based frame wins.
         if (endIndex >= sequenceDataLength) {
             endIndex = sequenceDataLength - 1;
-            startIndex = endIndex - callLength;
+            startIndex = Math.max(0, endIndex - callLength);
         }
 
         return new CallFrame(startIndex, endIndex);

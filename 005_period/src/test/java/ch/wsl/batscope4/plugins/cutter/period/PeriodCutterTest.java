@@ -11,6 +11,7 @@ import ch.wsl.batscope4.testing.Recordings;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,11 @@ class PeriodCutterTest {
     Path dir;
 
     private List<CallFrame> cut(int calls, double gapMs) throws Exception {
-        final Path wav = Recordings.writeWav(dir.resolve("calls.wav"), RATE, Recordings.chirps(RATE, calls, 80000, 30000, 4, gapMs, 0));
+        return cut(Recordings.chirps(RATE, calls, 80000, 30000, 4, gapMs, 0));
+    }
+
+    private List<CallFrame> cut(double[] samples) throws Exception {
+        final Path wav = Recordings.writeWav(dir.resolve("calls.wav"), RATE, samples);
         try (Runner.Part part = Runner.load(Paths.get("."))) {
             return Runner.cut(part, wav, System.out).get("Period Cutter");
         }
@@ -54,6 +59,11 @@ class PeriodCutterTest {
         assertEquals(1, frames.size());
         final int start = Recordings.callStart(RATE, 0, 4, 15);
         assertTrue(frames.get(0).getStart() <= start && frames.get(0).getEnd() >= start + RATE * 4 / 1000, frames.get(0).toString());
+    }
+
+    @Test
+    void recordingOfOneCallLengthIsFramedWithinIt() throws Exception {
+        assertEquals("[0..8191]", cut(Arrays.copyOf(Recordings.chirps(RATE, 1, 80000, 30000, 4, 5, 0), 8192)).toString());
     }
 
     @Test

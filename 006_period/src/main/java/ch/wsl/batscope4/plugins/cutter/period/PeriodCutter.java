@@ -123,8 +123,9 @@ public class PeriodCutter implements Cutter
         int frameEnd;
 
         // The frame is centred on the energy peak and, after the clamps below, end minus start is
-        // callLength. Example with callLength 8192 and 10000 samples: a peak at 1000 gives start
-        // -3096, shifted to 0..8192; a peak at 9000 gives end 13096, shifted to 1807..9999.
+        // callLength (one less in a sequence of just callLength samples). Example with callLength
+        // 8192 and 10000 samples: a peak at 1000 gives start -3096, shifted to 0..8192; a peak at
+        // 9000 gives end 13096, shifted to 1807..9999.
         final int halfCallLength = callLength / 2;
         final SignalSelection currentSelection = selectionList.get(selectionIndex);
         frameStart = determineStartIndex(currentSelection, halfCallLength);
@@ -137,7 +138,7 @@ public class PeriodCutter implements Cutter
 
         if (frameEnd >= sequenceDataLength) {
             frameEnd = sequenceDataLength - 1;
-            frameStart = frameEnd - callLength;
+            frameStart = Math.max(0, frameEnd - callLength);
         }
         final CallFrame callFrame = new CallFrame(frameStart, frameEnd);
         return callFrame;
