@@ -3,6 +3,7 @@ package ch.wsl.batscope4.plugins.cutter.peaksearch;
 import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -65,15 +66,17 @@ public final class CutterParameters {
             logger.warn("Could not load properties file. Using default values,", e);
         }
 
-        // The file is optional. Any failure opening or reading it is ignored without a log entry.
+        // The file is optional. A missing file is ignored; a failure reading it is logged.
         String overridingFile = PlatformUtils.getPropertiesFile(getClass().getCanonicalName(), getClass().getSimpleName());
 
 
         try(FileInputStream fin = new FileInputStream(overridingFile)){
             logger.info("Overriding parameters:" + overridingFile);
             initWithPropertyFileValues(fin);
-        }catch (Exception e){
+        }catch (FileNotFoundException e){
             // optional
+        }catch (Exception e){
+            logger.warn("Could not apply overriding parameters: " + overridingFile, e);
         }
     }
 

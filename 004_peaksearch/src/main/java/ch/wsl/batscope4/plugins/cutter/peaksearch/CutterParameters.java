@@ -3,6 +3,7 @@ package ch.wsl.batscope4.plugins.cutter.peaksearch;
 import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -141,7 +142,7 @@ public final class CutterParameters
         // The override file path is built from this class's canonical and simple names.
         final String overridingFile = PlatformUtils.getPropertiesFile( getClass().getCanonicalName (), getClass().getSimpleName() );
 
-        // Any failure here, including a missing file, is silently ignored. As above, a malformed
+        // A missing file is silently ignored; any other failure is logged. As above, a malformed
         // value can leave the file only partly applied.
         try (final FileInputStream fin = new FileInputStream( overridingFile ) )
         {
@@ -150,9 +151,13 @@ public final class CutterParameters
             initWithPropertyFileValues(fin);
             logger.info("Parameters updated: " + this.toString() );
         }
-        catch (final Exception e)
+        catch (final FileNotFoundException e)
         {
             // No properties file to load
+        }
+        catch (final Exception e)
+        {
+            logger.warn("Could not apply overriding parameters: " + overridingFile, e);
         }
 
     }

@@ -3,6 +3,7 @@ package ch.wsl.batscope4.plugins.cutter.period;
 import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -53,14 +54,16 @@ public final class CutterParameters {
         final String overridingFile = PlatformUtils.getPropertiesFile(getClass().getCanonicalName(), getClass().getSimpleName());
 
         // A missing or unreadable file is ignored, so the resource values or zero defaults stay in
-        // force.
+        // force. A key missing or malformed in it is logged.
         try (FileInputStream fin = new FileInputStream(overridingFile)) {
             logger.info("Parameters overriding from: " + overridingFile);
             logger.info("Parameters before : " + this.toString());
             initWithPropertyFileValues(fin, overridingFile);
             logger.info("Parameters updated: " + this.toString());
-        } catch (Exception e) {
+        } catch (FileNotFoundException e) {
             // silently do nothing.
+        } catch (Exception e) {
+            logger.warn("Could not apply overriding parameters: " + overridingFile, e);
         }
     }
 

@@ -3,6 +3,7 @@ package ch.wsl.batscope4.plugins.cutter.period;
 import ch.wsl.batscope4.api.util.PlatformUtils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -87,11 +88,13 @@ public final class CutterParameters
         try(FileInputStream fin = new FileInputStream(overridingFile)) {
             logger.info("Overriding parameters:" + overridingFile);
             // This file is read after the jar defaults, so any key present here wins. Keys absent
-            // here keep the jar or initializer value. Any failure, including a missing file, is
-            // ignored silently.
+            // here keep the jar or initializer value. A missing file is ignored silently, any
+            // other failure is logged.
             initWithPropertyFileValues(fin);
-        } catch (Exception e){
+        } catch (FileNotFoundException e){
             // no usable overriding file: keep the current values
+        } catch (Exception e){
+            logger.warn("Could not apply overriding parameters: " + overridingFile, e);
         }
 
     }
