@@ -78,8 +78,8 @@ public class BatitPeakSearchCutter {
             throw new RuntimeException("window size and start offset to big for sequence");
         }
 
-        // The first window starts windowSize/2 before startOffset, so that index must not be
-        // negative. With the defaults it is 175 - 128 = 47.
+        // startOffset must be at least half the window size. With the defaults the margin is
+        // 175 - 128 = 47.
         if (params.startOffset - params.windowSize / 2 < 0) {
             throw new RuntimeException("start offset needs to be at least half the window size");
         }
@@ -88,9 +88,9 @@ public class BatitPeakSearchCutter {
         }
         rawData = sequence;
 
-        // The first sum reads indices startOffset - windowSize/2 up to startOffset + windowSize +
-        // 1, which is 47..432 with the defaults.
-        for (i = params.startOffset - params.windowSize / 2; i < params.startOffset + params.windowSize + 2; i++) {
+        // The first sum reads the window that the sliding update below moves on: indices
+        // startOffset up to startOffset + windowSize - 1, which is 175..430 with the defaults.
+        for (i = params.startOffset; i < params.startOffset + params.windowSize; i++) {
             winSumme += Math.abs(rawData[i]);
         }
         fSummedMean = winSumme;
@@ -408,10 +408,11 @@ public class BatitPeakSearchCutter {
                 }
             }
 
-            if (maxPeakVal >= fMinSignalLevelEff) {
+            if (maxPeakVal > 0 && maxPeakVal >= fMinSignalLevelEff) {
                 // maPeakVal bigger or equal than min threshold: Search Potential Startposition.
                 if (SearchCallBeginAndEnd(maxPos)){
-                    peakPositionCandidates.add(maxPos);
+                    // The candidate is the sequence index at the centre of the summation window.
+                    peakPositionCandidates.add(maxPos + params.startOffset + params.windowSize / 2);
 
                     if (maxPeakVal < minPeakValAbs) {
                         minPeakValAbs = maxPeakVal;
@@ -476,8 +477,8 @@ public class BatitPeakSearchCutter {
      * @return true if the range lies within the data
      */
     boolean SearchCallBeginAndEnd(int FoundMaximumPos) {
-        // Candidate positions are summation indices, but the same values are used as sequence
-        // indices in FindBeginAndEnd.
+        // Works on summation indices; Run maps the candidate to a sequence index for
+        // FindBeginAndEnd.
         fStartPos = FoundMaximumPos - fCallStartSearchCount;
         fEndPos = FoundMaximumPos + fCallEndSearchCount;
 

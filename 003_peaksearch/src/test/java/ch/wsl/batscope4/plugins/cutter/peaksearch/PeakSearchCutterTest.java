@@ -2,14 +2,18 @@ package ch.wsl.batscope4.plugins.cutter.peaksearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.wsl.batscope4.api.cut.CallFrame;
+import ch.wsl.batscope4.api.cut.Cutter;
 import ch.wsl.batscope4.runner.Runner;
 import ch.wsl.batscope4.testing.Recordings;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,7 +44,32 @@ class PeakSearchCutterTest {
     }
 
     @Test
+    void shortReadsCutAsTheWholeFile() throws Exception {
+        final String frames = cut(3, 40).toString();
+        try (Runner.Part part = Runner.load(Paths.get("."))) {
+            assertEquals(frames, part.extensions(Cutter.class).get(0).cut(Recordings.splitReads(dir.resolve("calls.wav"))).toString());
+        }
+    }
+
+    @Test
     void recordingShorterThanACallThrows() {
         assertTrue(assertThrows(RuntimeException.class, () -> cut(1, 1)).getMessage().contains("shorter than a single call"));
+    }
+
+    @Test
+    void batitSearchOfSilenceEndsWithAZeroLevel() {
+        final CutterParameters params = new CutterParameters("peaksearch-cutter.properties");
+        params.minSignalLevel = 0;
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new BatitPeakSearchCutter(params, new double[20000]).Run()).isEmpty());
+    }
+
+    @Test
+    void batitWindowSumsSpanOneWindow() {
+        final double[] ones = new double[2000];
+        Arrays.fill(ones, 1);
+        final BatitPeakSearchCutter cutter = new BatitPeakSearchCutter(new CutterParameters("peaksearch-cutter.properties"), ones);
+        cutter.fSequenceSum = new double[ones.length];
+        cutter.AveragedSum();
+        assertEquals(cutter.params.windowSize, cutter.fSummedMean);
     }
 }
