@@ -148,7 +148,8 @@ class BatcorderMetadataHandler extends MetadataHandler {
                 return;
             }
             // The flag is set before the dialog, so later calls (for example the load done by
-            // getMetadataStatus) go straight to CsvMetadataHandler without asking again.
+            // getMetadataStatus) go straight to CsvMetadataHandler without asking again. If the
+            // user declines, this and later calls read the Batcorder log instead.
             twoFilesExistWarning = true; // repeated call, will be true
             PlatformUtils.runOnFxApplicationThreadAndWait(() -> {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
@@ -159,14 +160,19 @@ class BatcorderMetadataHandler extends MetadataHandler {
                 if (result.isPresent() && result.get() == ButtonType.OK) {
                     MetadataHandler mh = new CsvMetadataHandler(importCollection);
                     mh.loadMetadata();
+                } else {
+                    metadataPath = importCollection.getPath().resolve(bcMetafile);
+                    bcFileFormat = bcMetafile.equals(metdataBC1) ? 1 : 2;
+                    useGenericAttributes = false;
                 }
             });
+            if (useGenericAttributes)
+                return;
         }
  
         Map<String, Map<String, String>> metadataMap = new HashMap<>();
         
-        try {
-            FileInputStream fis = new FileInputStream(metadataPath.toFile());
+        try (FileInputStream fis = new FileInputStream(metadataPath.toFile())) {
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String line;
             // Format 2 is tab separated and format 1 is space separated. The recorder model stays

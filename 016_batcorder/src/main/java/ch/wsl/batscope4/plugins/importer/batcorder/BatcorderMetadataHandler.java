@@ -160,8 +160,8 @@ class BatcorderMetadataHandler extends MetadataHandler {
 
             if (bcMetafile != null) {
                 // The dialog is shown only once per handler, and later loads use metadata.csv
-                // without asking. If the first dialog is not confirmed, execution falls through to
-                // the log parser below, which reads metadata.csv itself.
+                // without asking. If the first dialog is not confirmed, this and later loads read
+                // the log file with the log parser below.
                 if (!twoFilesExistWarning) {
                     doit = false;
                     twoFilesExistWarning = true;
@@ -172,6 +172,10 @@ class BatcorderMetadataHandler extends MetadataHandler {
                     Optional<ButtonType> result = alert.showAndWait();
                     if (result.isPresent() && result.get() == ButtonType.OK) {
                         doit = true;
+                    } else {
+                        metadataPath = importCollection.getPath().resolve(bcMetafile);
+                        bcFileFormat = bcMetafile.equals(metdataBC1) ? 1 : 2;
+                        useGenericAttributes = false;
                     }
                 }
             }

@@ -65,6 +65,16 @@ class BatcorderImporterTest {
     }
 
     @Test
+    void logBesideMetadataCsvIsUsedWhenDeclined() throws Exception {
+        Files.writeString(folder.resolve("messages.log"), "/rec/280214-0001.raw 28.02.14 04:42:01\n");
+        Files.writeString(folder.resolve("metadata.csv"), "File,Timestamp\n280214-0001.raw,2014-03-01T22:10:00\n");
+        Dialogs.answer(ButtonType.CANCEL);
+        final ImportSequence first = importFolder().get(0);
+        assertEquals(LocalDateTime.of(2014, 2, 28, 4, 42, 1), first.getRecordDateTime());
+        assertEquals("BatCorder1", first.getRecorderValues().get("Device"));
+    }
+
+    @Test
     void settingsOverrideTheAudioFormat() throws Exception {
         Files.createDirectories(folder.resolve("settings"));
         Files.writeString(folder.resolve("settings").resolve(BatcorderImporter.class.getName() + ".properties"),
