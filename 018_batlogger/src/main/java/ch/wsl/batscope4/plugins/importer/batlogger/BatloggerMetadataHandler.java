@@ -81,11 +81,10 @@ public class BatloggerMetadataHandler extends MetadataHandler {
 	@Override
 	public ImportCollection.MetadataStatus getMetadataStatus() {
 	
-		if (validXMLImports > 0) {
-			// The ratio is failed files over successfully loaded files, not over all files. For
-			// example, 3 failed and 10 loaded gives 30.0, which is INVALID with allow.failed=20.
-			// The guard avoids dividing by zero.
-			double failedPercent = 100.0 * failedXMLImports / validXMLImports;
+		if (validXMLImports + failedXMLImports > 0) {
+			// The ratio is failed files over all files read. For example, 3 failed of 10 gives
+			// 30.0, which is INVALID with allow.failed=20. The guard avoids dividing by zero.
+			double failedPercent = 100.0 * failedXMLImports / (validXMLImports + failedXMLImports);
 			if (failedPercent > allowFailedPercent) {
 				return ImportCollection.MetadataStatus.INVALID;
 			}

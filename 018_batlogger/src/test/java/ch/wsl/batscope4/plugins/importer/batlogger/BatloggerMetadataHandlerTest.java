@@ -75,5 +75,11 @@ class BatloggerMetadataHandlerTest {
         out.reset();
         importFolder();
         assertTrue(out.toString().contains("metadata VALID, loaded: VALID"), out::toString);
+        // Every file failed: invalid whatever the tolerance.
+        Files.writeString(folder.resolve("rec_001.xml"), "<BatRecord/>");
+        Files.writeString(folder.resolve("rec_002.xml"), "<BatRecord/>");
+        out.reset();
+        importFolder();
+        assertTrue(out.toString().contains("metadata VALID, loaded: INVALID"), out::toString);
     }
 }
