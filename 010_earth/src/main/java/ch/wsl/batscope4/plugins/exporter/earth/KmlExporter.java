@@ -6,6 +6,7 @@ import ch.wsl.batscope4.api.exportimport.exporter.Exporter;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -44,7 +45,7 @@ public class KmlExporter implements Exporter {
             try (PreparedStatement stmt = this.connection.prepareStatement(
                     "SELECT sequence_name AS \"name\", " +
                         "to_char(record_timestamp, 'YYYY-MM-DD HH24:MI:SS') AS \"timestamp\", " +
-                        "to_char(st_x(gpslocation), 'FM99.00000') || ',' || to_char(st_y(gpslocation), 'FM99.00000') AS \"coordinates\" " +
+                        "to_char(st_x(gpslocation), 'FM999.00000') || ',' || to_char(st_y(gpslocation), 'FM99.00000') AS \"coordinates\" " +
                     "FROM sequences " +
                     "WHERE sequences_id IN (SELECT * FROM unnest(?)) " +
                         "AND gpslocation IS NOT NULL;"
@@ -69,9 +70,9 @@ public class KmlExporter implements Exporter {
             }
             sb.append("</Document>\n")
                 .append("</kml>\n");
-            // The collection name is used as the file name, replacing any existing file of that
-            // name.
-            try (FileWriter fileWriter = new FileWriter(targetDir.resolve(collection + ".kml").toFile())) {
+            // The collection name, with its path separators replaced by "_", is used as the file
+            // name in the chosen directory, replacing any existing file of that name.
+            try (FileWriter fileWriter = new FileWriter(targetDir.resolve(collection.replace('/', '_').replace('\\', '_') + ".kml").toFile(), StandardCharsets.UTF_8)) {
                 fileWriter.write(sb.toString());
             } catch (IOException e) {
                 throw new RuntimeException("Failed to write KML", e);
