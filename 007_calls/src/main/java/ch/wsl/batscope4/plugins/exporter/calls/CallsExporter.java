@@ -52,7 +52,7 @@ public final class CallsExporter implements Exporter {
         String overridingSQLFile = externalPrefix + "sql";
         String overridingDescriptionFile = externalPrefix + "txt";
 
-        // Any exception here is swallowed. Whatever was assigned before it stays: an empty
+        // Any exception here is logged. Whatever was assigned before it stays: an empty
         // description if the built-in text can't be read, or the built-in description if reading
         // an override fails.
         try {
@@ -60,7 +60,7 @@ public final class CallsExporter implements Exporter {
             // The built-in description is loaded first so that it stays in effect when no external
             // override exists. The resource name is relative, so it resolves against this class's
             // package.
-            this.sqlDescription = IOUtils.toString(this.getClass().getResourceAsStream(builtinResourcePrefix + "txt"), StandardCharsets.UTF_8);
+            this.sqlDescription = IOUtils.toString(this.getClass().getResource(builtinResourcePrefix + "txt"), StandardCharsets.UTF_8);
 
             // An external description is only considered when an external SQL file is present. A
             // lone external txt file is ignored.
@@ -74,11 +74,12 @@ public final class CallsExporter implements Exporter {
                 if (Files.exists(Paths.get(overridingDescriptionFile))) {
                     // The description is replaced only after the overriding SQL has been handed to
                     // the export handler.
-                    this.sqlDescription = new String(Files.readAllBytes(Paths.get(overridingDescriptionFile)));
+                    this.sqlDescription = new String(Files.readAllBytes(Paths.get(overridingDescriptionFile)), StandardCharsets.UTF_8);
                 }
 
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            logger.error("Failed to read the description or the overriding SQL", e);
         }
 
 

@@ -45,7 +45,7 @@ public final class CscfExporter implements Exporter {
         try {
             // The bundled description is read first so the exporter still has one when no external
             // override exists.
-            sqlDescription = IOUtils.toString(this.getClass().getResourceAsStream(builtinResourcePrefix + "txt"), StandardCharsets.UTF_8);
+            sqlDescription = IOUtils.toString(this.getClass().getResource(builtinResourcePrefix + "txt"), StandardCharsets.UTF_8);
             // External SQL (and optional description) files take precedence over the bundled resources
             if (Files.exists(Paths.get(overridingSQLFile))) {
                 logger.info(overridingSQLFile + " is overriding");
@@ -56,10 +56,12 @@ public final class CscfExporter implements Exporter {
                 // external txt file leaves the bundled description in place.
                 String overridingDescriptionFile = externalPrefix + "txt";
                 if (Files.exists(Paths.get(overridingDescriptionFile))) {
-                    sqlDescription = new String(Files.readAllBytes(Paths.get(overridingDescriptionFile)));
+                    sqlDescription = new String(Files.readAllBytes(Paths.get(overridingDescriptionFile)), StandardCharsets.UTF_8);
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            logger.error("Failed to read the description or the overriding SQL", e);
+        }
     }
 
     public final ExportEntity getExportEntity() {

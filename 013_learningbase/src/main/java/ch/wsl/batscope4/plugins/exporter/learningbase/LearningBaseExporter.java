@@ -36,10 +36,10 @@ public final class LearningBaseExporter implements Exporter {
         final String externalPrefix = PlatformUtils.getPackagePrefix(this.getClass().getCanonicalName(), this.getClass().getSimpleName());
         final String overridingSQLFile = externalPrefix + "sql";
 
-        // Any exception in this block is swallowed. If the built-in text cannot be read, the
+        // Any exception in this block is logged. If the built-in text cannot be read, the
         // override check never runs and the description stays empty.
         try {
-           this.sqlDescription = IOUtils.toString(this.getClass().getResourceAsStream(builtinResourcePrefix + "txt"), StandardCharsets.UTF_8);
+           this.sqlDescription = IOUtils.toString(this.getClass().getResource(builtinResourcePrefix + "txt"), StandardCharsets.UTF_8);
 
            // An external SQL file (and optional description) replaces the built-in export query
            if (Files.exists(Paths.get(overridingSQLFile))) {
@@ -53,12 +53,13 @@ public final class LearningBaseExporter implements Exporter {
             final String overridingDescriptionFile = externalPrefix + "txt";
 
             if (Files.exists(Paths.get(overridingDescriptionFile))) {
-                // Read with the platform default charset, unlike the SQL file, which is read as
-                // UTF-8.
-                this.sqlDescription = new String(Files.readAllBytes(Paths.get(overridingDescriptionFile)));
+                // Read as UTF-8, like the SQL file.
+                this.sqlDescription = new String(Files.readAllBytes(Paths.get(overridingDescriptionFile)), StandardCharsets.UTF_8);
             }
            }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            logger.error("Failed to read the description or the overriding SQL", e);
+        }
 
     }
 
