@@ -63,8 +63,9 @@ public abstract class GenericExporter implements Exporter {
 				logger.info(overridingSQLFile + " is overriding");
 				sql = new String(Files.readAllBytes(Paths.get(overridingSQLFile)));
 			} else {
-				InputStream is = GenericExporter.class.getResourceAsStream(ResourceName);
-				sql = IOUtils.toString(is, StandardCharsets.UTF_8);
+				try (InputStream is = GenericExporter.class.getResourceAsStream(ResourceName)) {
+					sql = IOUtils.toString(is, StandardCharsets.UTF_8);
+				}
 			}
 
 			return sql;
