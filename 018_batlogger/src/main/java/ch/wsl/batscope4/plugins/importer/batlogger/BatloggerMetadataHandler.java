@@ -101,8 +101,9 @@ public class BatloggerMetadataHandler extends MetadataHandler {
 	@Override
 	public void loadMetadata() {	
     
-	   // Only the failure count is reset here.
+	   // Both counts start again with each load.
 	   failedXMLImports = 0;
+	   validXMLImports = 0;
        for (ImportSequence is : importCollection.getImportSequences()) {
          Path xmlPath = BatloggerImporter.toXmlExtension(is.getPath());
             try {
