@@ -68,8 +68,7 @@ public class PeakSearchCutter implements Cutter
 
         if (dataSamples < callLength)
         {
-            final List<CallFrame> emptyFrameList = new ArrayList<>();
-            return emptyFrameList;
+            return new ArrayList<>();
         }
 
         // One byte per frame byte. For example, 8192 frames of 16-bit stereo (4 bytes per frame)

@@ -49,8 +49,7 @@ public class PeriodCutter implements Cutter {
 
         final int callLength = params.callLength;
         if (dataSamples < callLength) {
-            final List<CallFrame> emptyFrameList = new ArrayList<>();
-            return emptyFrameList;
+            return new ArrayList<>();
         }
 
         // Frame length counts frames, so the buffer holds every frame of all channels.

@@ -140,8 +140,7 @@ public class PeriodCutter implements Cutter
             frameEnd = sequenceDataLength - 1;
             frameStart = Math.max(0, frameEnd - callLength);
         }
-        final CallFrame callFrame = new CallFrame(frameStart, frameEnd);
-        return callFrame;
+        return new CallFrame(frameStart, frameEnd);
     }
 
     /**
