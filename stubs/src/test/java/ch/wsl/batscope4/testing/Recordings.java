@@ -60,7 +60,7 @@ public final class Recordings {
     public static Path writeWav(Path wav, float sampleRate, double[] samples) throws IOException {
         final byte[] bytes = new byte[samples.length * 2];
         for (int i = 0; i < samples.length; i++) {
-            final int value = (int) Math.round(Math.max(-1, Math.min(1, samples[i])) * 32767);
+            final int value = (int) Math.round(Math.max(-1, Math.min(1, samples[i])) * Short.MAX_VALUE);
             bytes[2 * i] = (byte) value;
             bytes[2 * i + 1] = (byte) (value >> 8);
         }

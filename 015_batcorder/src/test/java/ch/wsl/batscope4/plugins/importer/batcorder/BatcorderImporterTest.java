@@ -37,7 +37,7 @@ class BatcorderImporterTest {
         final double[] samples = Recordings.chirps(500000, 1, 80000, 30000, 2, 2, 0);
         final ByteBuffer pcm = ByteBuffer.allocate(2 * samples.length).order(ByteOrder.LITTLE_ENDIAN);
         for (double sample : samples) {
-            pcm.putShort((short) (sample * 32767));
+            pcm.putShort((short) (sample * Short.MAX_VALUE));
         }
         for (String name : new String[] {"20140228-0001.raw", "20140228-0002.raw", "20140228-0003.raw"}) {
             Files.write(folder.resolve(name), pcm.array());
